@@ -130,6 +130,7 @@ public class QingProfilerBootStrap {
                     bootJarPath = new File(codeSource.getLocation().toURI().getSchemeSpecificPart());
                 } catch (URISyntaxException e) {
                     AnsiLog.error("get arthas home failed:" + e.getMessage());
+                    throw new IllegalStateException("get arthas home failed", e);
                 }
                 // The home is the directory that holds the jar containing Bootstrap.
                 return bootJarPath.getParentFile().getAbsolutePath();
